@@ -1,0 +1,3 @@
+package com.example.tellal
+
+class CurrentWeatherExternalSyntheticBackport0
