@@ -134,61 +134,61 @@ class AnnouncementsFragment : Fragment() {
     val data = listOf(
         Announcement(
             title = "CEYHAN ŞEHİR STADI",
-            tarih = "Altıocak Mh.",
-            konum = "AKTİF",
-            mapUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Sehir+Stadi"
+            content = "Altıocak Mh.",
+            date = "AKTİF",
+            googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Sehir+Stadi"
         ),
         Announcement(
             title = "AYŞE MALAZ PARKI",
-            tarih = "Şahin Özbilen Mh.",
-            konum = "AKTİF",
-            mapUrl = "https://www.google.com/maps/search/?api=1&query=Ayse+Malaz+Parki"
+            content = "Şahin Özbilen Mh.",
+            date = "AKTİF",
+            googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ayse+Malaz+Parki"
         )
     )
     updateUi(data)
 }
     private fun showHealthCenters() {
         val data = listOf(
-            Announcement(title = "Ceyhan Devlet Hastanesi", tarih = "Cumhuriyet Mah, Prof. Dr. Kemal Dal Cd. No:87", mapUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Devlet+Hastanesi"),
-            Announcement(title = "Özel Çınar Hastanesi", tarih = "Ebülfeyz Elçibey Cd. No:64. 24 saat hizmet.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Ozel+Cinar+Hastanesi+Ceyhan"),
-            Announcement(title = "Altıocak Aile Sağlığı Merkezi", tarih = "İnönü Mah, Ceyhan Sanayi Sitesi 383. Sk. No:23", mapUrl = "https://www.google.com/maps/search/?api=1&query=Altiocak+ASM"),
-            Announcement(title = "Fevziye Özçelik Aile Sağlığı Merkezi", tarih = "Namık Kemal Mah, 37. Sk.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Fevziye+Ozcelik+ASM"),
-            Announcement(title = "Muradiye Aile Sağlığı Merkezi", tarih = "Modernevler Mah, Lale Sk. No:23", mapUrl = "https://www.google.com/maps/search/?api=1&query=Muradiye+ASM"),
-            Announcement(title = "Ceyhan 3 Nolu Aile Sağlığı Merkezi", tarih = "Cumhuriyet Mah, Ebülfeyz Elçibey Cd.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+3+Nolu+ASM")
+            Announcement(title = "Ceyhan Devlet Hastanesi", content = "Cumhuriyet Mah, Prof. Dr. Kemal Dal Cd. No:87", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Devlet+Hastanesi"),
+            Announcement(title = "Özel Çınar Hastanesi", content = "Ebülfeyz Elçibey Cd. No:64. 24 saat hizmet.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ozel+Cinar+Hastanesi+Ceyhan"),
+            Announcement(title = "Altıocak Aile Sağlığı Merkezi", content = "İnönü Mah, Ceyhan Sanayi Sitesi 383. Sk. No:23", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Altiocak+ASM"),
+            Announcement(title = "Fevziye Özçelik Aile Sağlığı Merkezi", content = "Namık Kemal Mah, 37. Sk.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Fevziye+Ozcelik+ASM"),
+            Announcement(title = "Muradiye Aile Sağlığı Merkezi", content = "Modernevler Mah, Lale Sk. No:23", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Muradiye+ASM"),
+            Announcement(title = "Ceyhan 3 Nolu Aile Sağlığı Merkezi", content = "Cumhuriyet Mah, Ebülfeyz Elçibey Cd.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+3+Nolu+ASM")
         )
         updateUi(data)
     }
 
     private fun showParks() {
         val data = listOf(
-            Announcement(title = "Murat Göğebakan Parkı", tarih = "Cumhuriyet Mah.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Murat+Gogebakan+Parki+Ceyhan", Puan = "4.8"),
-            Announcement(title = "Atatürk Parkı", tarih = "Şehir Merkezi", mapUrl = "https://www.google.com/maps/search/?api=1&query=Ataturk+Parki+Ceyhan", Puan = "4.5"),
-            Announcement(title = "Türkiye-Azerbaycan Kardeşlik Parkı", tarih = "Burhaniye, 104. Sk. No:9", mapUrl = "https://www.google.com/maps/search/?api=1&query=Turkiye+Azerbaycan+Kardeslik+Parki+Ceyhan", Puan = "4.7"),
-            Announcement(title = "Koşu Yolu ve Parkı", tarih = "Mithat Paşa, 124 Sk. No:46", mapUrl = "https://www.google.com/maps/search/?api=1&query=Kosu+Yolu+ve+Parki+Ceyhan", Puan = "4.5"),
-            Announcement(title = "Ebenin Parkı", tarih = "Mithat Paşa, Adnan Menderes Blv.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Ebenin+Parki+Ceyhan", Puan = "4.3")
+            Announcement(title = "Murat Göğebakan Parkı", content = "Cumhuriyet Mah.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Murat+Gogebakan+Parki+Ceyhan", rating = "4.8"),
+            Announcement(title = "Atatürk Parkı", content = "Şehir Merkezi", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ataturk+Parki+Ceyhan", rating = "4.5"),
+            Announcement(title = "Türkiye-Azerbaycan Kardeşlik Parkı", content = "Burhaniye, 104. Sk. No:9", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Turkiye+Azerbaycan+Kardeslik+Parki+Ceyhan", rating = "4.7"),
+            Announcement(title = "Koşu Yolu ve Parkı", content = "Mithat Paşa, 124 Sk. No:46", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Kosu+Yolu+ve+Parki+Ceyhan", rating = "4.5"),
+            Announcement(title = "Ebenin Parkı", content = "Mithat Paşa, Adnan Menderes Blv.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ebenin+Parki+Ceyhan", rating = "4.3")
         )
         updateUi(data)
     }
 
     private fun showAccommodations() {
         val data = listOf(
-            Announcement(title = "Ceyhan Öğretmen Evi", tarih = "Atatürk Caddesi üzerinde.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Ogretmen+Evi", Puan = "4.4"),
-            Announcement(title = "Otel Ceyhan", tarih = "Zübeyde Hanım Mah. Köklü ve merkezi.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Otel+Ceyhan", Puan = "4.2"),
-            Announcement(title = "SeptaPark Otel", tarih = "İlçe merkezinde modern ve konforlu.", mapUrl = "https://www.google.com/maps/search/?api=1&query=SeptaPark+Otel+Ceyhan", Puan = "4.5"),
-            Announcement(title = "Küçük Aile Pansiyonu (Havuzlu)", tarih = "Mütevazı ve aile ortamı.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Kucuk+Aile+Pansiyonu+Ceyhan", Puan = "4.0"),
-            Announcement(title = "Çukurova Tius Otel", tarih = "3 yıldızlı konforlu konaklama.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Cukurova+Tius+Otel", Puan = "4.3"),
-            Announcement(title = "Çetinel Otel", tarih = "4 yıldızlı, havuzlu ve restoranlı.", mapUrl = "https://www.google.com/maps/search/?api=1&query=Cetinel+Otel+Ceyhan", Puan = "4.6")
+            Announcement(title = "Ceyhan Öğretmen Evi", content = "Atatürk Caddesi üzerinde.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Ogretmen+Evi", rating = "4.4"),
+            Announcement(title = "Otel Ceyhan", content = "Zübeyde Hanım Mah. Köklü ve merkezi.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Otel+Ceyhan", rating = "4.2"),
+            Announcement(title = "SeptaPark Otel", content = "İlçe merkezinde modern ve konforlu.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=SeptaPark+Otel+Ceyhan", rating = "4.5"),
+            Announcement(title = "Küçük Aile Pansiyonu (Havuzlu)", content = "Mütevazı ve aile ortamı.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Kucuk+Aile+Pansiyonu+Ceyhan", rating = "4.0"),
+            Announcement(title = "Çukurova Tius Otel", content = "3 yıldızlı konforlu konaklama.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Cukurova+Tius+Otel", rating = "4.3"),
+            Announcement(title = "Çetinel Otel", content = "4 yıldızlı, havuzlu ve restoranlı.", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Cetinel+Otel+Ceyhan", rating = "4.6")
         )
         updateUi(data)
     }
 
     private fun showPetrolStations() {
         val data = listOf(
-            Announcement(title = "Opet - Öztürk Petrol", tarih = "Altıocak, İnönü Blv. No:346", mapUrl = "https://www.google.com/maps/search/?api=1&query=Opet+Ozturk+Petrol+Ceyhan", Puan = "4.5"),
-            Announcement(title = "Shell", tarih = "Namık Kemal, Şehitler Blv No:34", mapUrl = "https://www.google.com/maps/search/?api=1&query=Shell+Ceyhan+Namik+Kemal", Puan = "4.6"),
-            Announcement(title = "Petrol Ofisi", tarih = "İnönü, Sanayi Cd. No:1", mapUrl = "https://www.google.com/maps/search/?api=1&query=PO+Ceyhan+Inonu", Puan = "4.3"),
-            Announcement(title = "Türkiye Petrolleri", tarih = "Muradiye Mah. Ofis Sok. No:110", mapUrl = "https://www.google.com/maps/search/?api=1&query=TP+Ceyhan+Muradiye", Puan = "4.2"),
-            Announcement(title = "GO - Adana Ceyhan", tarih = "Namık Kemal, Orhan Ekinci Blv. No:42", mapUrl = "https://www.google.com/maps/search/?api=1&query=GO+Ceyhan+Namik+Kemal", Puan = "4.1")
+            Announcement(title = "Opet - Öztürk Petrol", content = "Altıocak, İnönü Blv. No:346", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Opet+Ozturk+Petrol+Ceyhan", rating = "4.5"),
+            Announcement(title = "Shell", content = "Namık Kemal, Şehitler Blv No:34", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Shell+Ceyhan+Namik+Kemal", rating = "4.6"),
+            Announcement(title = "Petrol Ofisi", content = "İnönü, Sanayi Cd. No:1", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=PO+Ceyhan+Inonu", rating = "4.3"),
+            Announcement(title = "Türkiye Petrolleri", content = "Muradiye Mah. Ofis Sok. No:110", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=TP+Ceyhan+Muradiye", rating = "4.2"),
+            Announcement(title = "GO - Adana Ceyhan", content = "Namık Kemal, Orhan Ekinci Blv. No:42", googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=GO+Ceyhan+Namik+Kemal", rating = "4.1")
         )
         updateUi(data)
     }
@@ -197,13 +197,13 @@ class AnnouncementsFragment : Fragment() {
         val data = listOf(
             Announcement(
                 title = "Belediye Engelli Parkı", 
-                tarih = "Belediye Yanı", 
-                mapUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Belediyesi+Engelli+Parki"
+                content = "Belediye Yanı", 
+                googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Belediyesi+Engelli+Parki"
             ),
             Announcement(
                 title = "Hastane Engelli Parkı", 
-                tarih = "Devlet Hastanesi Girişi", 
-                mapUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Devlet+Hastanesi+Engelli+Parki"
+                content = "Devlet Hastanesi Girişi", 
+                googleMapsUrl = "https://www.google.com/maps/search/?api=1&query=Ceyhan+Devlet+Hastanesi+Engelli+Parki"
             )
         )
         updateUi(data)

@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         val tvTemp = findViewById<TextView>(R.id.tv_weather_temp)
         val tvDesc = findViewById<TextView>(R.id.tv_weather_desc)
         // Ceyhan koordinatları (37.0247, 35.8142)
-        val url = "https://api.open-meteo.com/v1/forecast?latitude=37.0247&longitude=35.8142&current_weather=true&timezone=Europe%2FIstanbul"
+        val url = (System.getProperty("tellal.weather.url") ?: "https://api.open-meteo.com/") + "v1/forecast?latitude=37.0247&longitude=35.8142&current_weather=true&timezone=Europe%2FIstanbul"
 
         apiService.getWeather(url).enqueue(object : Callback<WeatherResponse> {
             override fun onResponse(call: Call<WeatherResponse>, response: Response<WeatherResponse>) {
