@@ -2,9 +2,6 @@ package com.example.tellal
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,12 +24,6 @@ class StartApp {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        printTexts(activity.window.decorView)
-    }
-
-    private fun printTexts(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotEmpty()) println(view.text)
-        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+        shownTexts(activity.window.decorView).forEach(::println)
     }
 }

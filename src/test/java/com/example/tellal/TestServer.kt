@@ -1,12 +1,17 @@
 package com.example.tellal
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
 // Stands in for the app's server and the weather service in tests: one MockWebServer for the whole run,
@@ -36,14 +41,26 @@ object TestServer {
         requested.clear()
         bodies.forEach { (route, body) -> routes[route] = MockResponse().setBody(body) }
     }
+}
 
-    // Runs the main looper until Retrofit's callbacks have brought what the check waits for.
-    fun idleUntil(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("not shown in time")
+// Runs the main looper (and its frames) until Retrofit's callbacks have brought what the check waits for.
+fun idleUntil(check: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (check()) return
+        Thread.sleep(20)
     }
+}
+
+// The texts that a user sees in the view, top to bottom.
+fun shownTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+    else -> emptyList()
+}
+
+fun assertShows(expected: List<String>, view: () -> View) {
+    idleUntil { shownTexts(view()) == expected }
+    assertEquals(expected, shownTexts(view()))
 }
