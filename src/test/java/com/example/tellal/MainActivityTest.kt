@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -15,7 +14,7 @@ class MainActivityTest {
     @Test
     fun startShowsMainMenuAndSchedulesWorkers() {
         TestServer.answer()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMain()
 
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment)
         val workManager = WorkManager.getInstance(activity)

@@ -7,21 +7,11 @@ import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 // The jobs that read the app's server and the weather service, through MainActivity as a user opens them.
 @RunWith(RobolectricTestRunner::class)
 class ServerJobsTest {
-
-    private fun launch(vararg cards: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        for (card in cards) {
-            idleUntil { activity.findViewById<View>(card) != null }
-            activity.findViewById<View>(card).performClick()
-        }
-        return activity
-    }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -30,13 +20,13 @@ class ServerJobsTest {
     @Test
     fun tickerShowsRatesOrWaitsForThem() {
         TestServer.answer("ekonomi" to """[{"birim": "dolar", "fiyat": "42.35"}, {"birim": "gram altin", "fiyat": "5630.10"}]""")
-        val activity = launch()
+        val activity = launchMain()
         idleUntil { TestServer.requested.contains("ekonomi") && activity.text(R.id.tv_currency_ticker).contains("TL") }
         assertEquals(" 💵 DOLAR: 42.35 TL    🟡 GRAM ALTIN: 5630.10 TL    |  Tellal Canlı Ekonomi Takibi  |   ",
             activity.text(R.id.tv_currency_ticker))
 
         TestServer.routes["ekonomi"] = MockResponse().setResponseCode(503)
-        val waiting = launch()
+        val waiting = launchMain()
         idleUntil { waiting.text(R.id.tv_currency_ticker) == "Ekonomi verileri şuan güncelleniyor..." }
         assertEquals("Ekonomi verileri şuan güncelleniyor...", waiting.text(R.id.tv_currency_ticker))
     }
@@ -44,12 +34,12 @@ class ServerJobsTest {
     @Test
     fun weatherShowsTemperatureAndEmojiOrDashes() {
         TestServer.answer("v1/forecast" to """{"current_weather": {"temperature": 21.6, "weathercode": 61}}""")
-        val activity = launch()
+        val activity = launchMain()
         idleUntil { activity.text(R.id.tv_weather_temp).isNotEmpty() }
         assertEquals(listOf("21°C", "🌧️"), listOf(activity.text(R.id.tv_weather_temp), activity.text(R.id.tv_weather_desc)))
 
         TestServer.routes["v1/forecast"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-        val failed = launch()
+        val failed = launchMain()
         idleUntil { failed.text(R.id.tv_weather_temp).isNotEmpty() }
         assertEquals("--°C", failed.text(R.id.tv_weather_temp))
     }
@@ -58,7 +48,7 @@ class ServerJobsTest {
     fun municipalityListShowsErrorThenRetries() {
         TestServer.answer()
         TestServer.routes["duyurular"] = MockResponse().setResponseCode(500)
-        val activity = launch(R.id.card_municipality)
+        val activity = launchMain(R.id.card_municipality)
         assertShows(listOf("Ceyhan Belediye Duyuruları", "Hata: 500", "Tekrar Dene")) { activity.list() }
 
         TestServer.answer("duyurular" to """[
@@ -72,18 +62,18 @@ class ServerJobsTest {
     @Test
     fun eachListAsksItsOwnRoute() {
         TestServer.answer("vefatlar" to """[{"title": "vefatlar"}]""", "eczaneler" to """[{"title": "eczaneler"}]""", "yerler" to """[{"title": "yerler"}]""")
-        val deaths = launch(R.id.card_death)
+        val deaths = launchMain(R.id.card_death)
         assertShows(listOf("Ceyhan Vefatlar", "vefatlar")) { deaths.list() }
-        val pharmacies = launch(R.id.card_health, R.id.card_pharmacy)
+        val pharmacies = launchMain(R.id.card_health, R.id.card_pharmacy)
         assertShows(listOf("Ceyhan Nöbetçi Eczaneler", "eczaneler")) { pharmacies.list() }
-        val restaurants = launch(R.id.card_places, R.id.card_restaurants)
+        val restaurants = launchMain(R.id.card_places, R.id.card_restaurants)
         assertShows(listOf("Ceyhan Restoranlar", "yerler")) { restaurants.list() }
     }
 
     @Test
     fun earthquakesShowMagnitudePlaceAndTime() {
         TestServer.answer("depremler" to """[{"yer": "CEYHAN (ADANA)", "buyukluk": "3.2", "saat": "04:12:33", "tarih": "2026.12.09", "tam_tarih": "2026.12.09 04:12:33"}]""")
-        val activity = launch(R.id.card_disaster, R.id.card_recent_earthquakes)
+        val activity = launchMain(R.id.card_disaster, R.id.card_recent_earthquakes)
         assertShows(listOf("Ceyhan Yakındaki Depremler", "M 3.2 - CEYHAN (ADANA)", "2026.12.09 04:12:33", "Saat: 04:12:33")) { activity.list() }
     }
 }

@@ -12,6 +12,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 // Stands in for the app's server and the weather service in tests: one MockWebServer for the whole run,
@@ -41,6 +42,16 @@ object TestServer {
         requested.clear()
         bodies.forEach { (route, body) -> routes[route] = MockResponse().setBody(body) }
     }
+}
+
+// MainActivity as a user starts it, with the given views (cards, buttons) clicked one after another.
+fun launchMain(vararg clicks: Int): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    for (id in clicks) {
+        idleUntil { activity.findViewById<View>(id) != null }
+        activity.findViewById<View>(id).performClick()
+    }
+    return activity
 }
 
 // Runs the main looper (and its frames) until Retrofit's callbacks have brought what the check waits for.
