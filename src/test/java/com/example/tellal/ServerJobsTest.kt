@@ -15,7 +15,7 @@ class ServerJobsTest {
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun MainActivity.list(): View = findViewById(R.id.fragment_container)
+    private fun MainActivity.shown(): View = findViewById(R.id.fragment_container)
 
     @Test
     fun tickerShowsRatesOrWaitsForThem() {
@@ -49,13 +49,13 @@ class ServerJobsTest {
         TestServer.answer()
         TestServer.routes["duyurular"] = MockResponse().setResponseCode(500)
         val activity = launchMain(R.id.card_municipality)
-        assertShows(listOf("Ceyhan Belediye Duyuruları", "Hata: 500", "Tekrar Dene")) { activity.list() }
+        assertShows(listOf("Ceyhan Belediye Duyuruları", "Hata: 500", "Tekrar Dene")) { activity.shown() }
 
         TestServer.answer("duyurular" to """[
             {"title": "Su kesintisi", "date": "2026-12-09T10:00:00", "content": "Cumhuriyet Mah.", "rating": "4.5"},
             {"eklenme_tarihi": {"${'$'}date": "2026-12-08T08:30:00.000Z"}}]""")
         activity.findViewById<View>(R.id.btn_retry).performClick()
-        assertShows(listOf("Ceyhan Belediye Duyuruları", "Su kesintisi", "09.12.2026", "Cumhuriyet Mah.", "⭐ 4.5", "Bilgi", "08.12.2026")) { activity.list() }
+        assertShows(listOf("Ceyhan Belediye Duyuruları", "Su kesintisi", "09.12.2026", "Cumhuriyet Mah.", "⭐ 4.5", "Bilgi", "08.12.2026")) { activity.shown() }
         assertEquals(listOf("duyurular"), TestServer.requested.filter { it == "duyurular" })
     }
 
@@ -63,17 +63,17 @@ class ServerJobsTest {
     fun eachListAsksItsOwnRoute() {
         TestServer.answer("vefatlar" to """[{"title": "vefatlar"}]""", "eczaneler" to """[{"title": "eczaneler"}]""", "yerler" to """[{"title": "yerler"}]""")
         val deaths = launchMain(R.id.card_death)
-        assertShows(listOf("Ceyhan Vefatlar", "vefatlar")) { deaths.list() }
+        assertShows(listOf("Ceyhan Vefatlar", "vefatlar")) { deaths.shown() }
         val pharmacies = launchMain(R.id.card_health, R.id.card_pharmacy)
-        assertShows(listOf("Ceyhan Nöbetçi Eczaneler", "eczaneler")) { pharmacies.list() }
+        assertShows(listOf("Ceyhan Nöbetçi Eczaneler", "eczaneler")) { pharmacies.shown() }
         val restaurants = launchMain(R.id.card_places, R.id.card_restaurants)
-        assertShows(listOf("Ceyhan Restoranlar", "yerler")) { restaurants.list() }
+        assertShows(listOf("Ceyhan Restoranlar", "yerler")) { restaurants.shown() }
     }
 
     @Test
     fun earthquakesShowMagnitudePlaceAndTime() {
         TestServer.answer("depremler" to """[{"yer": "CEYHAN (ADANA)", "buyukluk": "3.2", "saat": "04:12:33", "tarih": "2026.12.09", "tam_tarih": "2026.12.09 04:12:33"}]""")
         val activity = launchMain(R.id.card_disaster, R.id.card_recent_earthquakes)
-        assertShows(listOf("Ceyhan Yakındaki Depremler", "M 3.2 - CEYHAN (ADANA)", "2026.12.09 04:12:33", "Saat: 04:12:33")) { activity.list() }
+        assertShows(listOf("Ceyhan Yakındaki Depremler", "M 3.2 - CEYHAN (ADANA)", "2026.12.09 04:12:33", "Saat: 04:12:33")) { activity.shown() }
     }
 }
