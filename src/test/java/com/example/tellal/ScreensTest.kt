@@ -33,8 +33,6 @@ class ScreensTest {
 
     private fun MainActivity.list(): RecyclerView = findViewById(R.id.rv_announcements)
 
-    private fun MainActivity.shown(): View = findViewById(R.id.fragment_container)
-
     private fun MainActivity.firstItem(): List<String> {
         idleUntil { list().childCount > 0 }
         return shownTexts(list().getChildAt(0))
@@ -69,17 +67,16 @@ class ScreensTest {
 
     @Test
     fun backHomeProfileAndExit() {
-        val screens = listOf(
-            intArrayOf(R.id.card_health), intArrayOf(R.id.card_places), intArrayOf(R.id.card_disaster), intArrayOf(R.id.card_accessible),
-            intArrayOf(R.id.card_accessible, R.id.card_disabled_parking), intArrayOf(R.id.btn_settings))
-        for (clicks in screens) {
-            val activity = launchMain(*clicks, R.id.btn_back_home)
+        val backHome = R.id.btn_back_home
+        val ways = listOf(
+            intArrayOf(R.id.card_health, backHome), intArrayOf(R.id.card_places, backHome), intArrayOf(R.id.card_disaster, backHome),
+            intArrayOf(R.id.card_accessible, backHome), intArrayOf(R.id.card_accessible, R.id.card_disabled_parking, backHome),
+            intArrayOf(R.id.btn_settings, backHome), intArrayOf(R.id.btn_settings, R.id.profile_circle))
+        for (clicks in ways) {
+            val activity = launchMain(*clicks)
             idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment }
             assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment)
         }
-        val fromSettings = launchMain(R.id.btn_settings, R.id.profile_circle)
-        idleUntil { fromSettings.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment }
-        assertTrue(fromSettings.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment)
         assertTrue(launchMain(R.id.btn_exit_app).isFinishing)
     }
 

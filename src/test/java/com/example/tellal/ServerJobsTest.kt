@@ -15,8 +15,6 @@ class ServerJobsTest {
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun MainActivity.shown(): View = findViewById(R.id.fragment_container)
-
     @Test
     fun tickerShowsRatesOrWaitsForThem() {
         TestServer.answer("ekonomi" to """[{"birim": "dolar", "fiyat": "42.35"}, {"birim": "gram altin", "fiyat": "5630.10"}]""")

@@ -54,6 +54,9 @@ fun launchMain(vararg clicks: Int): MainActivity {
     return activity
 }
 
+// The screen below MainActivity's header: the fragment that is shown.
+fun MainActivity.shown(): View = findViewById(R.id.fragment_container)
+
 // Runs the main looper (and its frames) until Retrofit's callbacks have brought what the check waits for.
 fun idleUntil(check: () -> Boolean) {
     repeat(200) {

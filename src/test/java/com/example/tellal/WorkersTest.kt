@@ -107,9 +107,7 @@ class WorkersTest {
         assertEquals("Toplanma Alanları", intent.getStringExtra("target_category"))
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        assertShows(listOf("Ceyhan Toplanma Alanları", "CEYHAN ŞEHİR STADI", "AKTİF", "Altıocak Mh.", "AYŞE MALAZ PARKI", "AKTİF", "Şahin Özbilen Mh.")) {
-            activity.findViewById(R.id.fragment_container)
-        }
+        assertShows(listOf("Ceyhan Toplanma Alanları", "CEYHAN ŞEHİR STADI", "AKTİF", "Altıocak Mh.", "AYŞE MALAZ PARKI", "AKTİF", "Şahin Özbilen Mh.")) { activity.shown() }
     }
 
     @Test
