@@ -58,6 +58,7 @@ class AnnouncementsFragment : Fragment() {
             parentFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
                 .replace(R.id.fragment_container, AnnouncementMenuFragment())
+                .addToBackStack(null)
                 .commit()
         }
 

@@ -29,6 +29,7 @@ class DisasterMenuFragment : Fragment() {
             parentFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
                 .replace(R.id.fragment_container, AnnouncementMenuFragment())
+                .addToBackStack(null)
                 .commit()
         }
 

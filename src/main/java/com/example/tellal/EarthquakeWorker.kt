@@ -29,7 +29,10 @@ class EarthquakeWorker(context: Context, workerParams: WorkerParameters) : Corou
                 // Listede bugünkü tarihe sahip bir deprem var mı diye bak
                 val todayEarthquake = earthquakes.find { it.tarih == todayDate }
 
-                if (todayEarthquake != null) {
+                // Aynı deprem her çalışmada yeniden bildirilmez
+                val prefs = applicationContext.getSharedPreferences("TellalPrefs", Context.MODE_PRIVATE)
+                if (todayEarthquake != null && prefs.getString("notified_2", null) != todayEarthquake.toString()) {
+                    prefs.edit().putString("notified_2", todayEarthquake.toString()).apply()
                     sendEarthquakeNotification(
                         "Yeni Deprem Bildirimi! ⚠️",
                         "Yer: ${todayEarthquake.yer}\nŞiddet: ${todayEarthquake.buyukluk} - Saat: ${todayEarthquake.saat}"

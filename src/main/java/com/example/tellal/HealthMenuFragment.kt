@@ -14,7 +14,7 @@ class HealthMenuFragment : Fragment() {
         v.findViewById<CardView>(R.id.card_pharmacy).setOnClickListener { openCategory("Nöbetçi Eczaneler") }
         v.findViewById<CardView>(R.id.card_health_center).setOnClickListener { openCategory("Sağlık Ocağı ve Hastaneler") }
         v.findViewById<CardView>(R.id.card_blood).setOnClickListener { openCategory("Kan İhtiyacı") }
-        v.findViewById<FloatingActionButton>(R.id.btn_back_home)?.setOnClickListener { parentFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down).replace(R.id.fragment_container, AnnouncementMenuFragment()).commit() }
+        v.findViewById<FloatingActionButton>(R.id.btn_back_home)?.setOnClickListener { parentFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down).replace(R.id.fragment_container, AnnouncementMenuFragment()).addToBackStack(null).commit() }
         return v
     }
     private fun openCategory(cat: String) {

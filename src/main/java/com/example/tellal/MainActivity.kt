@@ -32,9 +32,9 @@ class MainActivity : AppCompatActivity() {
 
         if (savedInstanceState == null) {
             if (targetCategory != null) {
-                loadFragment(AnnouncementsFragment.newInstance(targetCategory))
+                loadFragment(AnnouncementsFragment.newInstance(targetCategory), false)
             } else {
-                loadFragment(AnnouncementMenuFragment())
+                loadFragment(AnnouncementMenuFragment(), false)
             }
             setupTellalWorker()
             setupBirthdayWorker()
@@ -106,7 +106,8 @@ class MainActivity : AppCompatActivity() {
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("tellal_work", ExistingPeriodicWorkPolicy.KEEP, work)
     }
 
-    private fun loadFragment(f: Fragment) {
-        supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down).replace(R.id.fragment_container, f).addToBackStack(null).commit()
+    // İlk ekran geri yığınına eklenmez: geri tuşu onda uygulamayı kapatır
+    private fun loadFragment(f: Fragment, addToBackStack: Boolean = true) {
+        supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down).replace(R.id.fragment_container, f).apply { if (addToBackStack) addToBackStack(null) }.commit()
     }
 }

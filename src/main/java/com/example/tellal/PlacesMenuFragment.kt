@@ -16,7 +16,7 @@ class PlacesMenuFragment : Fragment() {
         v.findViewById<CardView>(R.id.card_events).setOnClickListener { openCategory("Etkinlikler") }
         v.findViewById<CardView>(R.id.card_accommodation).setOnClickListener { openCategory("Konaklama") }
         v.findViewById<CardView>(R.id.card_petrol).setOnClickListener { openCategory("Petrol") }
-        v.findViewById<FloatingActionButton>(R.id.btn_back_home)?.setOnClickListener { parentFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down).replace(R.id.fragment_container, AnnouncementMenuFragment()).commit() }
+        v.findViewById<FloatingActionButton>(R.id.btn_back_home)?.setOnClickListener { parentFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down).replace(R.id.fragment_container, AnnouncementMenuFragment()).addToBackStack(null).commit() }
         return v
     }
     private fun openCategory(cat: String) {

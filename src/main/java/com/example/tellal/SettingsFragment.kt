@@ -84,6 +84,7 @@ class SettingsFragment : Fragment() {
             parentFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
                 .replace(R.id.fragment_container, AnnouncementMenuFragment())
+                .addToBackStack(null)
                 .commit()
         }
 

@@ -42,7 +42,7 @@ class TellalWorker(context: Context, workerParams: WorkerParameters) : Coroutine
             val quakes = response.body() ?: emptyList()
             val todayFormatted = today.replace("-", ".")
             val todayQuake = quakes.find { it.tarih == todayFormatted }
-            todayQuake?.let { sendNotification(10, "Yeni Deprem! ⚠️", "${it.yer} - Şiddet: ${it.buyukluk}", "Toplanma Alanları") }
+            todayQuake?.let { sendNotification(10, "Yeni Deprem! ⚠️", "${it.yer} - Şiddet: ${it.buyukluk}", "Toplanma Alanları", it) }
         }
     }
 
@@ -51,7 +51,7 @@ class TellalWorker(context: Context, workerParams: WorkerParameters) : Coroutine
         if (response.isSuccessful) {
             val list = response.body() ?: emptyList()
             val todayItem = list.find { it.isToday(today) }
-            todayItem?.let { sendNotification(11, "Yeni Belediye Duyurusu 📢", it.title ?: "Yeni bir duyuru eklendi.") }
+            todayItem?.let { sendNotification(11, "Yeni Belediye Duyurusu 📢", it.title ?: "Yeni bir duyuru eklendi.", item = it) }
         }
     }
 
@@ -60,7 +60,7 @@ class TellalWorker(context: Context, workerParams: WorkerParameters) : Coroutine
         if (response.isSuccessful) {
             val list = response.body() ?: emptyList()
             val todayItem = list.find { it.isToday(today) }
-            todayItem?.let { sendNotification(12, "Vefat İlanı 🙏", it.title ?: "Yeni bir vefat haberi paylaşıldı.") }
+            todayItem?.let { sendNotification(12, "Vefat İlanı 🙏", it.title ?: "Yeni bir vefat haberi paylaşıldı.", item = it) }
         }
     }
 
@@ -69,7 +69,7 @@ class TellalWorker(context: Context, workerParams: WorkerParameters) : Coroutine
         if (response.isSuccessful) {
             val list = response.body() ?: emptyList()
             val todayItem = list.find { it.isToday(today) }
-            todayItem?.let { sendNotification(13, "Acil Kan Bağışı! 🩸", it.title ?: "Acil kan ihtiyacı bulunmaktadır.") }
+            todayItem?.let { sendNotification(13, "Acil Kan Bağışı! 🩸", it.title ?: "Acil kan ihtiyacı bulunmaktadır.", item = it) }
         }
     }
 
@@ -78,7 +78,10 @@ class TellalWorker(context: Context, workerParams: WorkerParameters) : Coroutine
         return dateValue != null && dateValue.startsWith(today)
     }
 
-    private fun sendNotification(id: Int, title: String, message: String, targetCategory: String? = null) {
+    private fun sendNotification(id: Int, title: String, message: String, targetCategory: String? = null, item: Any) {
+        // Aynı öğe her çalışmada yeniden bildirilmez
+        if (prefs.getString("notified_$id", null) == item.toString()) return
+        prefs.edit().putString("notified_$id", item.toString()).apply()
         val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = "tellal_notifications"
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -76,8 +77,14 @@ class ScreensTest {
             val activity = launchMain(*clicks)
             idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment }
             assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment)
+            // System back then shows one screen, not the old one over the new menu
+            activity.onBackPressedDispatcher.onBackPressed()
+            idleUntil { activity.shown().let { it is ViewGroup && it.childCount == 1 } }
+            assertEquals(1, (activity.shown() as ViewGroup).childCount)
         }
         assertTrue(launchMain(R.id.btn_exit_app).isFinishing)
+        // Back on the first screen closes the app instead of leaving an empty screen
+        assertTrue(launchMain().apply { onBackPressedDispatcher.onBackPressed() }.isFinishing)
     }
 
     @Test

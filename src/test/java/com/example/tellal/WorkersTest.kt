@@ -69,6 +69,11 @@ class WorkersTest {
             11 to "Yeni Belediye Duyurusu 📢 / Su kesintisi",
             12 to "Vefat İlanı 🙏 / Ahmet Yılmaz",
             13 to "Acil Kan Bağışı! 🩸 / 0 Rh(-) kan"), posted())
+
+        // The next run of the day finds the same items: they are not posted again
+        notifications.cancelAll()
+        run(TellalWorker::class.java)
+        assertEquals(emptyMap<Int, String>(), posted())
     }
 
     @Test
