@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -79,8 +78,8 @@ class ScreensTest {
             assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AnnouncementMenuFragment)
             // System back then shows one screen, not the old one over the new menu
             activity.onBackPressedDispatcher.onBackPressed()
-            idleUntil { activity.shown().let { it is ViewGroup && it.childCount == 1 } }
-            assertEquals(1, (activity.shown() as ViewGroup).childCount)
+            idleUntil { activity.shown().childCount == 1 }
+            assertEquals(1, activity.shown().childCount)
         }
         assertTrue(launchMain(R.id.btn_exit_app).isFinishing)
         // Back on the first screen closes the app instead of leaving an empty screen

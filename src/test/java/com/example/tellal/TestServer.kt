@@ -55,7 +55,7 @@ fun launchMain(vararg clicks: Int): MainActivity {
 }
 
 // The screen below MainActivity's header: the fragment that is shown.
-fun MainActivity.shown(): View = findViewById(R.id.fragment_container)
+fun MainActivity.shown(): ViewGroup = findViewById(R.id.fragment_container)
 
 // Runs the main looper (and its frames) until Retrofit's callbacks have brought what the check waits for.
 fun idleUntil(check: () -> Boolean) {
