@@ -1,3 +1,0 @@
-package com.example.tellal
-
-class CurrentWeatherExternalSyntheticBackport0
