@@ -19,7 +19,7 @@ data class Earthquake(
     val tamTarih: String?,
 
     @SerializedName("eklenme_tarihi")
-    val eklenmeTarihi: com.example.tellal.MongoDate? = null,
+    val eklenmeTarihi: MongoDate? = null,
 
     @SerializedName("link")
     val link: String?

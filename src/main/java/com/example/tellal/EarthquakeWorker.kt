@@ -58,7 +58,7 @@ class EarthquakeWorker(context: Context, workerParams: WorkerParameters) : Corou
         val notification = NotificationCompat.Builder(applicationContext, channelId)
             .setContentTitle(title)
             .setContentText(message)
-            .setSmallIcon(com.example.tellal.R.drawable.tellallogooo)
+            .setSmallIcon(R.drawable.tellallogooo)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .build()

@@ -10,7 +10,7 @@ data class ExchangeRate(
     val fiyat: String?,
 
     @SerializedName("eklenme_tarihi")
-    val eklenmeTarihi: com.example.tellal.MongoDate? = null,
+    val eklenmeTarihi: MongoDate? = null,
 
     @SerializedName("link")
     val link: String?
