@@ -1,5 +1,6 @@
 package com.example.tellal
 
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.widget.ImageView
@@ -52,7 +53,7 @@ class MainActivity : AppCompatActivity() {
         val tvTemp = findViewById<TextView>(R.id.tv_weather_temp)
         val tvDesc = findViewById<TextView>(R.id.tv_weather_desc)
         // Ceyhan koordinatları (37.0247, 35.8142)
-        val url = (System.getProperty("tellal.weather.url") ?: "https://api.open-meteo.com/") + "v1/forecast?latitude=37.0247&longitude=35.8142&current_weather=true&timezone=Europe%2FIstanbul"
+        val url = (System.getProperty("tellal.weather.url") ?: "https://api.open-meteo.com/") + "v1/forecast?latitude=${Keys.ceyhanLat}&longitude=${Keys.ceyhanLon}&current_weather=true&timezone=Europe%2FIstanbul"
 
         apiService.getWeather(url).enqueue(object : Callback<WeatherResponse> {
             override fun onResponse(call: Call<WeatherResponse>, response: Response<WeatherResponse>) {
@@ -83,11 +84,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkPermissions() {
         val list = mutableListOf<String>()
-        if (Build.VERSION.SDK_INT >= 33) list.add("android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) list.add("android.permission.POST_NOTIFICATIONS")
         list.add("android.permission.ACCESS_FINE_LOCATION")
         list.add("android.permission.ACCESS_COARSE_LOCATION")
 
-        val missing = list.filter { ContextCompat.checkSelfPermission(this, it) != 0 }
+        val missing = list.filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isNotEmpty()) ActivityCompat.requestPermissions(this, missing.toTypedArray(), 101)
     }
 
